@@ -35,9 +35,9 @@ public class GameCanvas extends Canvas implements Runnable {
 
         // isShown turns true a little after showNotify, so the first frame runs before the check.
         do {
+            this.sleep(100);
             this.midlet.update();
             this.repaint();
-            this.sleep(100);
         } while (this.isShown());
     }
 
