@@ -1431,10 +1431,11 @@ public class BurgerBlitz extends MIDlet implements CommandListener {
     }
 
     private void collectBonus() {
+        // Skipping the countdown credits the whole saved time at once. The score and the leftover
+        // ticks are rebuilt from where the countdown started, so ticks it has already counted are
+        // not added again. For example, 47 ticks with remainder 0 gives 4 points and leaves 7.
+        this.tickRemainder -= this.savedTimer - this.timer - 10 * (this.score - this.baseScore);
         this.timer = 0;
-        // Skipping the countdown credits the whole saved time at once. The score is rebuilt from
-        // baseScore so points the countdown has already added are not added again. For example, 47
-        // ticks with remainder 0 gives 4 points and leaves 7.
         this.tickRemainder += this.savedTimer;
         int bonus = this.tickRemainder / 10;
         this.baseScore += bonus;
