@@ -32,10 +32,7 @@ public class GameRulesTest {
             assertTrue(newest);
         }
 
-        Phone.select("New game");
-        Phone.waitForState(1);
-        Phone.keys('5');
-        Phone.waitForState(2);
+        Phone.newGame();
 
         // A pattern without its end marker is wrong; keys after the marker are ignored.
         int[] pattern = Phone.patternKeys();
@@ -50,8 +47,7 @@ public class GameRulesTest {
         for (int burger = 1; burger < 10; burger++) {
             Phone.keys('5');
             Phone.waitForState(2);
-            serve(Phone.patternKeys());
-            Phone.waitUntil(() -> midlet.subState != 2);
+            Phone.serveRightBurger();
         }
         Phone.waitForState(3);
         assertEquals(1, Phone.get("round"));

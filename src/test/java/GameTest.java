@@ -8,14 +8,10 @@ public class GameTest {
     @Test
     public void rightBurgerScoresRecipeCostsTwoTicksWrongOneVibratesAndTimeoutEndsTheGame() throws Exception {
         BurgerBlitz midlet = Phone.start();
-        Phone.select("New game");
-        Phone.waitForState(1);
-        Phone.keys('5');
-        Phone.waitForState(2);
+        Phone.newGame();
         int value = ((int[]) Phone.get("stepValues"))[(Integer) Phone.get("target")];
-        Phone.keys(Phone.patternKeys());
-        Phone.keys('*');
-        Phone.waitUntil(() -> midlet.subState == 1);
+        Phone.serveRightBurger();
+        assertEquals(1, midlet.subState);
         assertEquals(value, Phone.get("score"));
 
         int timer = (Integer) Phone.get("timer");

@@ -62,10 +62,7 @@ public class MenuTest {
         assertTrue(saved[0]);
         assertFalse(saved[1]);
 
-        Phone.select("New game");
-        Phone.waitForState(1);
-        Phone.keys('5');
-        Phone.waitForState(2);
+        Phone.newGame();
         int before = Phone.printed().length();
         Phone.keys('2', '*', '#');
         Phone.waitUntil(() -> (Integer) Phone.get("inputIndex") == 0);

@@ -7,14 +7,9 @@ public class PauseTest {
 
     @Test
     public void noResumesTheSameGameAndYesSavesTheScoreAndQuits() throws Exception {
-        BurgerBlitz midlet = Phone.start();
-        Phone.select("New game");
-        Phone.waitForState(1);
-        Phone.keys('5');
-        Phone.waitForState(2);
-        Phone.keys(Phone.patternKeys());
-        Phone.keys('*');
-        Phone.waitUntil(() -> midlet.subState == 1);
+        Phone.start();
+        Phone.newGame();
+        Phone.serveRightBurger();
         Object score = Phone.get("score");
         Object game = Phone.get("canvas");
 

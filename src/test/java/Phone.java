@@ -12,7 +12,6 @@ import javax.microedition.lcdui.List;
 import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
-import org.microemu.device.ui.CommandUI;
 
 import static org.junit.Assert.assertTrue;
 
@@ -50,8 +49,12 @@ public class Phone {
 
     /** Waits until the MIDlet is on the screen and the display shows what it built for it. */
     static void waitForScreen(int screen) throws Exception {
-        waitUntil(() -> BurgerBlitz.getScreenId(midlet) == screen && current() != null
-            && current() == get("currentDisplayable"));
+        Callable<Boolean> shown = () -> BurgerBlitz.getScreenId(midlet) == screen && current() != null
+            && current() == get("currentDisplayable");
+        waitUntil(shown);
+        // The screen id changes a moment before the screen built for it is shown: look again.
+        Thread.sleep(100);
+        waitUntil(shown);
     }
 
     static void waitForState(int state) throws Exception {
@@ -72,10 +75,12 @@ public class Phone {
     }
 
     /** Uses the command with this label on the current screen. */
-    static void command(String label) {
-        Vector commands = display().getCurrentUI().getCommandsUI();
+    static void command(String label) throws Exception {
+        Method getCommands = Displayable.class.getDeclaredMethod("getCommands");
+        getCommands.setAccessible(true);
+        Vector commands = (Vector) getCommands.invoke(current());
         for (int i = 0; i < commands.size(); i++) {
-            Command command = ((CommandUI) commands.elementAt(i)).getCommand();
+            Command command = (Command) commands.elementAt(i);
             if (command.getLabel().equals(label)) {
                 display().commandAction(command, current());
                 return;
@@ -89,6 +94,21 @@ public class Phone {
             display().keyPressed(code);
             display().keyReleased(code);
         }
+    }
+
+    /** Starts a new game from the main menu and waits until it takes the player's pattern. */
+    static void newGame() throws Exception {
+        select("New game");
+        waitForState(1);
+        keys('5');
+        waitForState(2);
+    }
+
+    /** Serves the current target's pattern and waits until the game has judged it right. */
+    static void serveRightBurger() throws Exception {
+        keys(patternKeys());
+        keys('*');
+        waitUntil(() -> midlet.subState != 2);
     }
 
     /** Keys that enter the pattern of the current target, the end marker included. */
