@@ -64,8 +64,8 @@ public class MenuTest {
 
         Phone.newGame();
         int before = Phone.printed().length();
-        Phone.keys('2', '*', '#');
-        Phone.waitUntil(() -> (Integer) Phone.get("inputIndex") == 0);
+        Phone.keys('2', '*', '#', '3');
+        Phone.waitUntil(() -> ((int[]) Phone.get("playerSequence"))[0] == 2);
         assertFalse(Phone.printed().substring(before).contains("vibrate"));
         Phone.keys(-7);
         Phone.waitForScreen(14);
