@@ -7,11 +7,6 @@ import static org.junit.Assert.assertTrue;
 
 public class GameRulesTest {
 
-    private static void serve(int[] keys) {
-        Phone.keys(keys);
-        Phone.keys('*');
-    }
-
     @Test
     public void rulesOfPatternsRoundsTimersAndBonus() throws Exception {
         BurgerBlitz midlet = Phone.start();
@@ -36,11 +31,13 @@ public class GameRulesTest {
 
         // A pattern without its end marker is wrong; keys after the marker are ignored.
         int[] pattern = Phone.patternKeys();
-        serve(Arrays.copyOf(pattern, pattern.length - 1));
+        Phone.serve(Arrays.copyOf(pattern, pattern.length - 1));
         Phone.waitUntil(() -> Phone.printed().contains("vibrate"));
         assertEquals(0, Phone.get("score"));
         Phone.keys('#');
-        serve(Arrays.copyOf(pattern, pattern.length + 1));
+        int[] extra = Arrays.copyOf(pattern, pattern.length + 1);
+        extra[pattern.length] = '5';
+        Phone.serve(extra);
         Phone.waitUntil(() -> midlet.subState == 1);
 
         // Ten right burgers end the round; a key collects the time left as points at once.

@@ -104,10 +104,15 @@ public class Phone {
         waitForState(2);
     }
 
+    /** Enters these keys and serves them with '*'. */
+    static void serve(int[] codes) {
+        keys(codes);
+        keys('*');
+    }
+
     /** Serves the current target's pattern and waits until the game has judged it right. */
     static void serveRightBurger() throws Exception {
-        keys(patternKeys());
-        keys('*');
+        serve(patternKeys());
         waitUntil(() -> midlet.subState != 2);
     }
 
