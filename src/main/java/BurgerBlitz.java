@@ -652,7 +652,9 @@ public class BurgerBlitz extends MIDlet implements CommandListener {
             case 2:
                 switch (key) {
                 case -3:
-                    this.correctHit();
+                    if (this.checkSequence()) {
+                        this.correctHit();
+                    }
                     break;
 
                 case 35: // '#'
@@ -963,8 +965,9 @@ public class BurgerBlitz extends MIDlet implements CommandListener {
     }
 
     private void loadLanguage(String lang) {
+        InputStream stream = null;
         try {
-            InputStream stream = this.getClass().getResourceAsStream("lang/" + lang + ".lng"); //Read Lang from the jar
+            stream = this.getClass().getResourceAsStream("lang/" + lang + ".lng"); //Read Lang from the jar
             // The first two bytes hold the little-endian file length
             byte[] header = new byte[2];
             stream.read(header, 0, 2);
@@ -979,6 +982,11 @@ public class BurgerBlitz extends MIDlet implements CommandListener {
             }
         } catch (Exception e) {
 
+        } finally {
+            try {
+                stream.close();
+            } catch (Exception e) {
+            }
         }
     }
 

@@ -21,7 +21,8 @@ public class GameTest {
         Phone.keys('5');
         Phone.waitForState(2);
 
-        Phone.keys('#', '2', '*');
+        // The left key serves only a right pattern: an empty one scores nothing.
+        Phone.keys(-3, '#', '2', '*');
         Phone.waitUntil(() -> Phone.printed().contains("vibrate"));
         assertEquals(value, Phone.get("score"));
         assertEquals(2, midlet.subState);

@@ -30,5 +30,8 @@ public class PauseTest {
         Phone.select("New game");
         Phone.waitForState(1);
         assertEquals(0, Phone.get("score"));
+        // The quit game's loop ends, so the new game's timer ticks once a second.
+        Thread.sleep(1100);
+        assertEquals(1, Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof GameLoop).count());
     }
 }
