@@ -28,8 +28,8 @@ public class BurgerBlitz extends MIDlet implements CommandListener {
     private Form form;
     private Sprite[] sprites;
     private Vector menuActions;
-    private Vector saveMEntries;
-    private Vector cScreen;
+    private Vector savedEntries;
+    private Vector screenStack;
 
     public static byte[] languageData;
 
@@ -95,8 +95,8 @@ public class BurgerBlitz extends MIDlet implements CommandListener {
             this.destroyApp(true);
         }
         this.screenId = -1;
-        this.cScreen = new Vector();
-        this.saveMEntries = new Vector();
+        this.screenStack = new Vector();
+        this.savedEntries = new Vector();
         // One slot per image id 0-18. loadSprite reads /images/<id>.png.
         this.sprites = new Sprite[19];
 
@@ -153,11 +153,11 @@ public class BurgerBlitz extends MIDlet implements CommandListener {
     }
 
     private int findSlot(int menuId) {
-        for (int i = 0; i < this.saveMEntries.size(); i++) {
+        for (int i = 0; i < this.savedEntries.size(); i++) {
             // Each saved entry packs the screen id above bit 8 and the selected index in the low 8
             // bits. Screen 6 with index 2 is stored as 6<<8|2 = 1538. An index above 255 would run
             // into the id bits.
-            if (((Integer) this.saveMEntries.elementAt(i)).intValue() >>> 8 == menuId) {
+            if (((Integer) this.savedEntries.elementAt(i)).intValue() >>> 8 == menuId) {
                 return i;
             }
         }
@@ -169,9 +169,9 @@ public class BurgerBlitz extends MIDlet implements CommandListener {
         int entry = value | id << 8;
         int slot = this.findSlot(id);
         if (slot == -1) {
-            this.saveMEntries.addElement(new Integer(entry));
+            this.savedEntries.addElement(new Integer(entry));
         } else {
-            this.saveMEntries.setElementAt(new Integer(entry), slot);
+            this.savedEntries.setElementAt(new Integer(entry), slot);
         }
     }
 
@@ -181,18 +181,18 @@ public class BurgerBlitz extends MIDlet implements CommandListener {
             return 0;
         }
         // Only the low 8 bits are the index. A screen with no saved entry starts at 0.
-        return ((Integer) this.saveMEntries.elementAt(slot)).intValue() & 255;
+        return ((Integer) this.savedEntries.elementAt(slot)).intValue() & 255;
     }
 
     public void pushScreen(int currentScreen) {
-        this.cScreen.addElement(new Integer(currentScreen));
+        this.screenStack.addElement(new Integer(currentScreen));
     }
 
     private int popScreen() {
         // The stack must not be empty. lastElement throws NoSuchElementException on an empty
         // Vector.
-        int currentScreen = ((Integer) this.cScreen.lastElement()).intValue();
-        this.cScreen.removeElement(this.cScreen.lastElement());
+        int currentScreen = ((Integer) this.screenStack.lastElement()).intValue();
+        this.screenStack.removeElement(this.screenStack.lastElement());
         return currentScreen;
     }
     //Change screen
@@ -246,30 +246,30 @@ public class BurgerBlitz extends MIDlet implements CommandListener {
                 break;
 
             case 2:
-                int nr1 = 0;
+                int listType = 0;
 
                 // The 4-bit list kind maps to the List types: 1 to IMPLICIT (3), 2 to EXCLUSIVE
                 // (1), 3 to MULTIPLE (2).
                 switch (data >> 4 & 15) {
                 case 0:
                 default:
-                    nr1 = 0;
+                    listType = 0;
                     break;
 
                 case 1:
-                    nr1 = 3;
+                    listType = 3;
                     break;
 
                 case 2:
-                    nr1 = 1;
+                    listType = 1;
                     break;
 
                 case 3:
-                    nr1 = 2;
+                    listType = 2;
                     break;
                 }
 
-                this.menuList = new List(this.getText(data >> 8 & 1023), nr1);
+                this.menuList = new List(this.getText(data >> 8 & 1023), listType);
                 this.menuActions = new Vector();
                 displayable = this.menuList;
                 ((Displayable) (displayable)).setCommandListener(this);
@@ -765,7 +765,7 @@ public class BurgerBlitz extends MIDlet implements CommandListener {
 
                 for (int i = 0; i < this.playerSequence.length; i++) {
                     if (this.playerSequence[i] >= 0) {
-                        this.drawDigitRow(this.bufferGraphics, this.playerSequence[i], i, false);
+                        this.drawLayer(this.bufferGraphics, this.playerSequence[i], i, false);
                     }
                 }
 
@@ -889,9 +889,9 @@ public class BurgerBlitz extends MIDlet implements CommandListener {
     private byte[] readRecord(int index, int size) {
         byte[] data;
         try {
-            RecordStore base = RecordStore.openRecordStore(this.storeName, false);
-            data = base.getRecord(index);
-            base.closeRecordStore();
+            RecordStore store = RecordStore.openRecordStore(this.storeName, false);
+            data = store.getRecord(index);
+            store.closeRecordStore();
         } catch (Exception e) {
             return new byte[size];
         }
@@ -907,15 +907,15 @@ public class BurgerBlitz extends MIDlet implements CommandListener {
 
     private void saveBytes(byte[] data, int index) {
         try {
-            RecordStore rstore = RecordStore.openRecordStore(this.storeName, true);
+            RecordStore store = RecordStore.openRecordStore(this.storeName, true);
             // Record ids start at 1 and setRecord needs an existing id. Shorter stores are first
             // padded with 1-byte records taken from data's first byte.
-            while (rstore.getNumRecords() < index) {
-                rstore.addRecord(data, 0, 1);
+            while (store.getNumRecords() < index) {
+                store.addRecord(data, 0, 1);
             }
 
-            rstore.setRecord(index, data, 0, data.length);
-            rstore.closeRecordStore();
+            store.setRecord(index, data, 0, data.length);
+            store.closeRecordStore();
         } catch (Exception e) {
         }
     }
@@ -925,41 +925,41 @@ public class BurgerBlitz extends MIDlet implements CommandListener {
     private boolean[] loadBooleans(int index, int size) {
         boolean[] output = new boolean[size];
         try {
-            RecordStore rstore = RecordStore.openRecordStore(this.boolStoreName, false);
-            byte[] bytearr = rstore.getRecord(index);
+            RecordStore store = RecordStore.openRecordStore(this.boolStoreName, false);
+            byte[] record = store.getRecord(index);
 
             for (int i = 0; i < size; i++) {
                 // Stored 0 means true. With no store, or a short record, every flag is true.
-                if (bytearr[i] == 0) {
+                if (record[i] == 0) {
                     output[i] = true;
                 }
             }
 
-            rstore.closeRecordStore();
+            store.closeRecordStore();
         } catch (Exception e) {
-            for (int z = 0; z < size; z++) {
-                output[z] = true;
+            for (int i = 0; i < size; i++) {
+                output[i] = true;
             }
         }
         return output;
     }
 
-    private void saveBooleans(boolean[] barray, int recordindex) {
-        byte[] toSave = new byte[barray.length];
-        for (int i = 0; i < barray.length; i++) {
+    private void saveBooleans(boolean[] flags, int index) {
+        byte[] toSave = new byte[flags.length];
+        for (int i = 0; i < flags.length; i++) {
             // Inverted to match loadBooleans: true is stored as 0.
-            toSave[i] = (byte) (barray[i] ? 0 : 1);
+            toSave[i] = (byte) (flags[i] ? 0 : 1);
         }
 
         try {
-            RecordStore bstore = RecordStore.openRecordStore(this.boolStoreName, true);
-            // Same padding as saveBytes, so record recordindex exists before setRecord.
-            while (bstore.getNumRecords() < recordindex) {
-                bstore.addRecord(toSave, 0, 1);
+            RecordStore store = RecordStore.openRecordStore(this.boolStoreName, true);
+            // Same padding as saveBytes, so record index exists before setRecord.
+            while (store.getNumRecords() < index) {
+                store.addRecord(toSave, 0, 1);
             }
 
-            bstore.setRecord(recordindex, toSave, 0, toSave.length);
-            bstore.closeRecordStore();
+            store.setRecord(index, toSave, 0, toSave.length);
+            store.closeRecordStore();
         } catch (Exception e) {
         }
     }
@@ -1317,10 +1317,10 @@ public class BurgerBlitz extends MIDlet implements CommandListener {
         this.bufferGraphics.fillRect(0, 0, 96, 15);
         this.bufferGraphics.setColor(0);
 
-        for (int steps = 0; steps < this.visibleSteps; steps++) {
+        for (int step = 0; step < this.visibleSteps; step++) {
             // visibleSteps can exceed the sequence length by one before advanceCount wraps it.
             // This stop keeps the index inside the sequence.
-            if (steps >= this.sequences[this.level].length) {
+            if (step >= this.sequences[this.level].length) {
                 return;
             }
 
@@ -1330,60 +1330,60 @@ public class BurgerBlitz extends MIDlet implements CommandListener {
             this.bufferGraphics.setColor(0);
 
             this.bufferGraphics.setColor(16777215);
-            String menuLabel = "";
+            String burgerName = "";
 
-            switch (this.level) // Menu
+            switch (this.level)
             {
             case 0:
-                menuLabel = this.getText(8);
+                burgerName = this.getText(8);
                 break;
 
             case 1:
-               menuLabel = this.getText(5);
+               burgerName = this.getText(5);
                 break;
 
             case 2:
-              menuLabel = this.getText(6);
+              burgerName = this.getText(6);
                 break;
 
             case 3:
-               menuLabel = this.getText(4);
+               burgerName = this.getText(4);
                 break;
 
             case 4:
-                menuLabel = this.getText(7);
+                burgerName = this.getText(7);
                 break;
 
             case 5:
-               menuLabel = this.getText(9);
+               burgerName = this.getText(9);
                 break;
 
             case 6:
-                menuLabel = this.getText(24);
+                burgerName = this.getText(24);
                 break;
 
             case 7:
-                menuLabel = this.getText(15);
+                burgerName = this.getText(15);
                 break;
 
             case 8:
-                menuLabel = this.getText(23);
+                burgerName = this.getText(23);
                 break;
             }
 
-            this.bufferGraphics.drawString(menuLabel, 0 + (48 - Font.getDefaultFont().stringWidth(menuLabel) / 2), 19, 20); // top left
+            this.bufferGraphics.drawString(burgerName, 0 + (48 - Font.getDefaultFont().stringWidth(burgerName) / 2), 19, 20); // top left
 
             this.bufferGraphics.setColor(0);
 
-            int digitIndex = this.sequences[this.level][steps];
-            this.drawDigitRow(this.bufferGraphics, digitIndex, steps, true);
+            int layer = this.sequences[this.level][step];
+            this.drawLayer(this.bufferGraphics, layer, step, true);
 
             if (this.sprites[5] != null) {
-                this.sprites[5].setFrame(digitIndex);
+                this.sprites[5].setFrame(layer);
                 int xPos = 0;
                 int yPos = 0;
 
-                switch (digitIndex) {
+                switch (layer) {
                 case 0:
                     xPos = 8 - 8;
                     yPos = 0;
@@ -1483,7 +1483,7 @@ public class BurgerBlitz extends MIDlet implements CommandListener {
 
     private void resetPattern() {
         for (int i = 0; i < this.playerSequence.length; i++) {
-            // -1 marks an empty slot. drawDigitRow skips it.
+            // -1 marks an empty slot. drawLayer skips it.
             this.playerSequence[i] = -1;
         }
 
@@ -1555,8 +1555,8 @@ public class BurgerBlitz extends MIDlet implements CommandListener {
         this.inputIndex++;
     }
 
-    private void drawDigitRow(Graphics graphics, int steps, int index, boolean fromSequence) {
-        if (steps < 0) {
+    private void drawLayer(Graphics graphics, int layer, int index, boolean fromSequence) {
+        if (layer < 0) {
             return;
         }
 
@@ -1571,7 +1571,7 @@ public class BurgerBlitz extends MIDlet implements CommandListener {
         int yOffset = 36 - dOffset + (fromSequence ? 3 : 0);
 
         if (this.sprites[4] != null) {
-            this.sprites[4].setFrame(steps);
+            this.sprites[4].setFrame(layer);
             this.sprites[4].setPosition(10, yOffset);
             this.sprites[4].draw(graphics);
         }
@@ -1684,14 +1684,14 @@ public class BurgerBlitz extends MIDlet implements CommandListener {
         case 2: // UTF-8
 			// readUTF expects a 2-byte big-endian length before the bytes, so one is added here. A
 			// text longer than 65535 bytes cannot be read this way.
-			byte tmp2 [] = new byte[content.length + 2];
-			tmp2[0] = (byte) (content.length >>> 8);
-			tmp2[1] = (byte) (content.length >>> 0);
-			System.arraycopy(content, 0, tmp2, 2, content.length);
+			byte utfData [] = new byte[content.length + 2];
+			utfData[0] = (byte) (content.length >>> 8);
+			utfData[1] = (byte) (content.length >>> 0);
+			System.arraycopy(content, 0, utfData, 2, content.length);
 
 			try {
-				DataInputStream str = new DataInputStream(new ByteArrayInputStream(tmp2));
-				return str.readUTF().replace('\r', '\n');
+				DataInputStream input = new DataInputStream(new ByteArrayInputStream(utfData));
+				return input.readUTF().replace('\r', '\n');
 			} catch (Exception e) {
 			}
             break;
