@@ -208,8 +208,8 @@ public class BurgerBlitz extends MIDlet implements CommandListener {
         this.leaveScreen();
         this.screenId = screen;
         this.applyScreen();
-        ((javax.microedition.lcdui.Canvas) this.canvas).repaint();
-        ((javax.microedition.lcdui.Canvas) this.canvas).serviceRepaints();
+        this.canvas.repaint();
+        this.canvas.serviceRepaints();
         this.canvas.flush();
         this.nextScreen = endScreen;
     }
@@ -222,7 +222,7 @@ public class BurgerBlitz extends MIDlet implements CommandListener {
      * and items.
      */
     private Displayable buildScreen(int rId) {
-        Object displayable = null;
+        Displayable displayable = null;
         for (int i = 0; i < this.screenData.length; i += 2) {
             int data = this.screenData[i];
             int data1 = this.screenData[i + 1];
@@ -240,8 +240,7 @@ public class BurgerBlitz extends MIDlet implements CommandListener {
             case 1:
                 this.form = new Form(this.getText(data >> 4 & 1023));
                 displayable = this.form;
-                ((Displayable) (displayable)).setCommandListener(this);
-                Vector entries = new Vector();
+                displayable.setCommandListener(this);
                 this.screenFlags = data;
                 break;
 
@@ -272,12 +271,12 @@ public class BurgerBlitz extends MIDlet implements CommandListener {
                 this.menuList = new List(this.getText(data >> 8 & 1023), listType);
                 this.menuActions = new Vector();
                 displayable = this.menuList;
-                ((Displayable) (displayable)).setCommandListener(this);
+                displayable.setCommandListener(this);
                 this.screenFlags = data;
                 break;
 
             case 3:
-                ((Displayable) (displayable)).addCommand(new Command(this.getText(data >> 4 & 1023), (data >> 24 & 1) != 1 ? 1 : 2, (data >>> 25) << 13 | data1 & 15360 | data >> 14 & 1023));
+                displayable.addCommand(new Command(this.getText(data >> 4 & 1023), (data >> 24 & 1) != 1 ? 1 : 2, (data >>> 25) << 13 | data1 & 15360 | data >> 14 & 1023));
                 break;
 
             
@@ -298,8 +297,7 @@ public class BurgerBlitz extends MIDlet implements CommandListener {
                     this.menuList.append(this.getText(data >> 4 & 1023), image);
                     // The stored action uses the same packing as a command priority, so list
                     // selections and commands both go through handleCommand.
-                    Integer data2 = new Integer(data >> 14 & 1023 | data1 & 15360);
-                    this.menuActions.addElement(data2);
+                    this.menuActions.addElement(new Integer(data >> 14 & 1023 | data1 & 15360));
                 }
                 break;
 
@@ -312,15 +310,13 @@ public class BurgerBlitz extends MIDlet implements CommandListener {
                 // The timeout counts in 50 ms units, so 40 gives 2000 ms. Zero becomes -2
                 // (Alert.FOREVER), which makes the alert wait to be dismissed.
                 int timeout = (data >>> 24) * 50;
-                // Screens 12 and 13 are not built here. The game canvas is kept between visits, so
-                // leaving and coming back resumes the running game.
                 alert.setTimeout(timeout == 0 ? -2 : timeout);
                 displayable = alert;
                 break;
             }
         }
 
-        return ((Displayable) (displayable));
+        return displayable;
     }
 
     private void showDisplayable(int rId) {
@@ -328,7 +324,9 @@ public class BurgerBlitz extends MIDlet implements CommandListener {
     }
 
     private void applyScreen() {
-        Object displayable = null;
+        Displayable displayable = null;
+        // Screens 12 and 13 are not built here. The game canvas is kept between visits, so
+        // leaving and coming back resumes the running game.
         if (!(this.screenId == 12 || this.screenId == 13)) {
             displayable = this.buildScreen(this.screenId);
         }
@@ -402,8 +400,8 @@ public class BurgerBlitz extends MIDlet implements CommandListener {
                 } catch (Exception e) {
                 }
             }
-            this.currentDisplayable = (Displayable) displayable;
-            Display.getDisplay(this).setCurrent((Displayable) displayable);
+            this.currentDisplayable = displayable;
+            Display.getDisplay(this).setCurrent(displayable);
         }
     }
 
@@ -1294,7 +1292,7 @@ public class BurgerBlitz extends MIDlet implements CommandListener {
         if (this.sprites[7 + this.level] != null) {
             // Shifted by the same (-15,-17) as the frame sprite so the target stays aligned within
             // it.
-            this.sprites[7 + this.level].setPosition(this.spritePositions[this.level][0] - 0 - 15, this.spritePositions[this.level][1] - 0 - 17);
+            this.sprites[7 + this.level].setPosition(this.spritePositions[this.level][0] - 15, this.spritePositions[this.level][1] - 17);
         }
 
         this.awaitingInput = true;
@@ -1371,7 +1369,7 @@ public class BurgerBlitz extends MIDlet implements CommandListener {
                 break;
             }
 
-            this.bufferGraphics.drawString(burgerName, 0 + (48 - Font.getDefaultFont().stringWidth(burgerName) / 2), 19, 20); // top left
+            this.bufferGraphics.drawString(burgerName, 48 - Font.getDefaultFont().stringWidth(burgerName) / 2, 19, 20); // top left
 
             this.bufferGraphics.setColor(0);
 
@@ -1627,7 +1625,7 @@ public class BurgerBlitz extends MIDlet implements CommandListener {
         if (drawBase) {
             // Frame 10 is drawn after all four slots, even when fewer digits were drawn.
             this.sprites[6].setFrame(10);
-            this.sprites[6].setPosition(startx + digits.length * this.sprites[6].width, starty - 0);
+            this.sprites[6].setPosition(startx + digits.length * this.sprites[6].width, starty);
             this.sprites[6].draw(graphics);
         }
     }
