@@ -256,15 +256,15 @@ public class BurgerBlitz extends MIDlet implements CommandListener {
                     break;
 
                 case 1:
-                    listType = 3;
+                    listType = List.IMPLICIT;
                     break;
 
                 case 2:
-                    listType = 1;
+                    listType = List.EXCLUSIVE;
                     break;
 
                 case 3:
-                    listType = 2;
+                    listType = List.MULTIPLE;
                     break;
                 }
 
@@ -276,7 +276,7 @@ public class BurgerBlitz extends MIDlet implements CommandListener {
                 break;
 
             case 3:
-                displayable.addCommand(new Command(this.getText(data >> 4 & 1023), (data >> 24 & 1) != 1 ? 1 : 2, (data >>> 25) << 13 | data1 & 15360 | data >> 14 & 1023));
+                displayable.addCommand(new Command(this.getText(data >> 4 & 1023), (data >> 24 & 1) != 1 ? Command.SCREEN : Command.BACK, (data >>> 25) << 13 | data1 & 15360 | data >> 14 & 1023));
                 break;
 
             
@@ -310,7 +310,7 @@ public class BurgerBlitz extends MIDlet implements CommandListener {
                 // The timeout counts in 50 ms units, so 40 gives 2000 ms. Zero becomes -2
                 // (Alert.FOREVER), which makes the alert wait to be dismissed.
                 int timeout = (data >>> 24) * 50;
-                alert.setTimeout(timeout == 0 ? -2 : timeout);
+                alert.setTimeout(timeout == 0 ? Alert.FOREVER : timeout);
                 displayable = alert;
                 break;
             }
@@ -655,11 +655,11 @@ public class BurgerBlitz extends MIDlet implements CommandListener {
                     }
                     break;
 
-                case 35: // '#'
+                case Canvas.KEY_POUND:
                     this.resetPattern();
                     break;
 
-                case 42: // '*'
+                case Canvas.KEY_STAR:
                     if (this.checkSequence()) {
                         this.correctHit();
                     } else {
@@ -673,7 +673,7 @@ public class BurgerBlitz extends MIDlet implements CommandListener {
                     }
                     break;
 
-                case 48: // '0'
+                case Canvas.KEY_NUM0:
                     this.setState(6);
                     break;
 
@@ -870,14 +870,14 @@ public class BurgerBlitz extends MIDlet implements CommandListener {
             graphics.fillRect(0, 0, 96, 64);
             graphics.setColor(0);
             String text = this.getText(18);
-            // Anchor 20 is TOP|LEFT. The offsets centre the text on the 96x64 buffer.
-            graphics.drawString(text, 48 - this.font.stringWidth(text) / 2, 32 - this.font.getHeight() / 2, 20); // top left
+            // The offsets centre the text on the 96x64 buffer.
+            graphics.drawString(text, 48 - this.font.stringWidth(text) / 2, 32 - this.font.getHeight() / 2, Graphics.TOP | Graphics.LEFT);
             break;
 
         case 13:
         case 16:
             if (this.buffer != null) {
-                graphics.drawImage(this.buffer, 0, 0, 20);
+                graphics.drawImage(this.buffer, 0, 0, Graphics.TOP | Graphics.LEFT);
             }
             break;
         }
@@ -1245,7 +1245,7 @@ public class BurgerBlitz extends MIDlet implements CommandListener {
         graphics.fillRect(0, 0, 96, 64);
         graphics.setColor(0);
         String text = this.getText(18);
-        this.bufferGraphics.drawString(text, 48 - this.font.stringWidth(text) / 2, 32 - this.font.getHeight() / 2, 20); // top left
+        this.bufferGraphics.drawString(text, 48 - this.font.stringWidth(text) / 2, 32 - this.font.getHeight() / 2, Graphics.TOP | Graphics.LEFT);
         if (canvas != null) {
             canvas.repaint();
             canvas.serviceRepaints();
@@ -1303,7 +1303,7 @@ public class BurgerBlitz extends MIDlet implements CommandListener {
         this.bufferGraphics.fillRect(0, 0, 96, 64);
         this.bufferGraphics.setColor(0);
         String text = this.getText(18);
-        this.bufferGraphics.drawString(text, 48 - this.font.stringWidth(text) / 2, 32 - this.font.getHeight() / 2, 20); // top left
+        this.bufferGraphics.drawString(text, 48 - this.font.stringWidth(text) / 2, 32 - this.font.getHeight() / 2, Graphics.TOP | Graphics.LEFT);
         if (!this.awaitingInput) {
             return;
         }
@@ -1369,7 +1369,7 @@ public class BurgerBlitz extends MIDlet implements CommandListener {
                 break;
             }
 
-            this.bufferGraphics.drawString(burgerName, 48 - Font.getDefaultFont().stringWidth(burgerName) / 2, 19, 20); // top left
+            this.bufferGraphics.drawString(burgerName, 48 - Font.getDefaultFont().stringWidth(burgerName) / 2, 19, Graphics.TOP | Graphics.LEFT);
 
             this.bufferGraphics.setColor(0);
 
@@ -1503,7 +1503,7 @@ public class BurgerBlitz extends MIDlet implements CommandListener {
         }
 
         switch (key) {
-        case 49: // 1
+        case Canvas.KEY_NUM1:
             // Key 1 enters 0, except at the position of the target's last step, or from index 13
             // on, where it enters the end marker 9.
             if (this.inputIndex >= 13 || this.inputIndex == this.sequences[this.target].length - 1) {
@@ -1513,35 +1513,35 @@ public class BurgerBlitz extends MIDlet implements CommandListener {
             }
             break;
 
-        case 50: // 2
+        case Canvas.KEY_NUM2:
             this.playerSequence[this.inputIndex] = 1;
             break;
 
-        case 51: // 3
+        case Canvas.KEY_NUM3:
            this.playerSequence[this.inputIndex] = 2;
             break;
 
-        case 52: // 4
+        case Canvas.KEY_NUM4:
             this.playerSequence[this.inputIndex] = 3;
             break;
 
-        case 53: // 5
+        case Canvas.KEY_NUM5:
            this.playerSequence[this.inputIndex] = 4;
             break;
 
-        case 54: // 6
+        case Canvas.KEY_NUM6:
             this.playerSequence[this.inputIndex] = 5;
             break;
 
-        case 55: // 7
+        case Canvas.KEY_NUM7:
             this.playerSequence[this.inputIndex] = 6;
             break;
 
-        case 56: // 8
+        case Canvas.KEY_NUM8:
            this.playerSequence[this.inputIndex] = 7;
             break;
 
-        case 57: // 9
+        case Canvas.KEY_NUM9:
             this.playerSequence[this.inputIndex] = 8;
             break;
 
