@@ -225,15 +225,15 @@ public class BurgerBlitz extends MIDlet implements CommandListener {
         Displayable displayable = null;
         for (int i = 0; i < this.screenData.length; i += 2) {
             int data = this.screenData[i];
-            int data1 = this.screenData[i + 1];
+            int screenBits = this.screenData[i + 1];
 
-            if (rId != (data1 & 1023)) {
+            if (rId != (screenBits & 1023)) {
                 continue;
             }
 
             switch (data & 15) {
             case 0:
-                displayable = new GameCanvas(this, data >>> 14, data1 & 15360 | data >> 4 & 1023);
+                displayable = new GameCanvas(this, data >>> 14, screenBits & 15360 | data >> 4 & 1023);
                 this.screenFlags = data;
                 break;
 
@@ -276,7 +276,7 @@ public class BurgerBlitz extends MIDlet implements CommandListener {
                 break;
 
             case 3:
-                displayable.addCommand(new Command(this.getText(data >> 4 & 1023), (data >> 24 & 1) != 1 ? Command.SCREEN : Command.BACK, (data >>> 25) << 13 | data1 & 15360 | data >> 14 & 1023));
+                displayable.addCommand(new Command(this.getText(data >> 4 & 1023), (data >> 24 & 1) != 1 ? Command.SCREEN : Command.BACK, (data >>> 25) << 13 | screenBits & 15360 | data >> 14 & 1023));
                 break;
 
             
@@ -297,7 +297,7 @@ public class BurgerBlitz extends MIDlet implements CommandListener {
                     this.menuList.append(this.getText(data >> 4 & 1023), image);
                     // The stored action uses the same packing as a command priority, so list
                     // selections and commands both go through handleCommand.
-                    this.menuActions.addElement(new Integer(data >> 14 & 1023 | data1 & 15360));
+                    this.menuActions.addElement(new Integer(data >> 14 & 1023 | screenBits & 15360));
                 }
                 break;
 
@@ -1682,7 +1682,7 @@ public class BurgerBlitz extends MIDlet implements CommandListener {
         case 2: // UTF-8
 			// readUTF expects a 2-byte big-endian length before the bytes, so one is added here. A
 			// text longer than 65535 bytes cannot be read this way.
-			byte utfData [] = new byte[content.length + 2];
+			byte[] utfData = new byte[content.length + 2];
 			utfData[0] = (byte) (content.length >>> 8);
 			utfData[1] = (byte) (content.length >>> 0);
 			System.arraycopy(content, 0, utfData, 2, content.length);
